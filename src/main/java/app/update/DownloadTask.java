@@ -1,0 +1,93 @@
+package app.update;
+
+import C1.e_2;
+import C1.o_2;
+
+import app.webview.ErrorCallback;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+
+// mode 0 stores a finished download, mode 1 verifies it and starts the installer
+public final class DownloadTask implements Runnable {
+	/**
+	 * Mode 0 keeps a hash string in target and a File in payload; mode 1 keeps a P1.b_2 in target
+	 * and the e_2 call in payload.
+	 */
+	public final AppUpdater manager;
+	public final int requestId;
+	public final Serializable target;
+	public final LinkedHashMap messages;
+	public final o_2 callback;
+	public final Object payload;
+	public final int mode;
+
+	public DownloadTask(AppUpdater manager, int requestId, String sha, File file,
+		LinkedHashMap headers, o_2 callback) {
+		mode = 0;
+		this.manager = manager;
+		this.requestId = requestId;
+		target = sha;
+		payload = file;
+		messages = headers;
+		this.callback = callback;
+	}
+
+	public DownloadTask(AppUpdater manager, P1.b_2 file,
+		LinkedHashMap messages, int requestId, o_2 callback,
+		e_2 call) {
+		mode = 1;
+		this.manager = manager;
+		target = file;
+		this.messages = messages;
+		this.requestId = requestId;
+		this.callback = callback;
+		payload = call;
+	}
+
+	@Override
+	public void run() {
+		switch (mode) {
+		case 0: {
+			// A newer request bumps requestCounter, so any mismatch means this download is stale.
+			final var current = manager.requestCounter.get();
+			final var file = (File) payload;
+			final var callback = this.callback;
+			// a newer request superseded this one
+			if (current != requestId) {
+				// The stale file is deleted so it can't later be taken for the current download.
+				file.delete();
+				callback.a("cancelled", null, null);
+				return;
+			}
+			// Only the newest request gets here, so the stored file and params always belong to
+			// it.
+			manager.deviceInfo = new P1.b_2((String) target, file);
+			manager.pendingParams = messages;
+			callback.c(null);
+			return;
+		}
+		// Every mode other than 0 takes this branch.
+		default: {
+			final var manager = this.manager;
+			final var file = (P1.b_2) target;
+			final var headers = messages;
+			final var requestId = this.requestId;
+			final var callback = this.callback;
+			final var call = (e_2) payload;
+			try {
+				// Any verification failure is reported as error 4. Both outcomes are posted to the
+				// UI thread, where InstallTask and ErrorCallback run.
+				manager.verifyApk((File) file.h, headers);
+				manager.activity.runOnUiThread(
+					new InstallTask(manager, requestId, callback, call, file));
+			} catch (final Exception ignored) {
+				manager.activity.runOnUiThread(new ErrorCallback(4, manager,
+					callback));
+			}
+			return;
+		}
+		}
+	}
+}

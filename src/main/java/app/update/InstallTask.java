@@ -1,0 +1,77 @@
+package app.update;
+
+import C1.e_2;
+import C1.o_2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+public final class InstallTask implements Runnable {
+	public final AppUpdater manager;
+	public final int requestId;
+	public final o_2 callback;
+	public final e_2 call;
+	public final P1.b_2 file;
+
+	public InstallTask(AppUpdater manager, int requestId, o_2 callback,
+		e_2 call, P1.b_2 file) {
+		this.manager = manager;
+		this.requestId = requestId;
+		this.callback = callback;
+		this.call = call;
+		this.file = file;
+	}
+
+	@Override
+	public void run() {
+		final var manager = this.manager;
+		final var requestId = this.requestId;
+		final var callback = this.callback;
+		final var call = this.call;
+		final var file = this.file;
+		// The downloading flag is cleared before the cancellation check, so a superseded request
+		// also ends the downloading state.
+		manager.downloading = false;
+		// This is checked again because a newer request may have started while verification ran.
+		if (manager.requestCounter.get() != requestId) {
+			callback.a("cancelled", null, null);
+			return;
+		}
+		try {
+			// installing from this app needs the user's permission first
+			if (Build.VERSION.SDK_INT >= 26 && !manager.activity
+				.getPackageManager().canRequestPackageInstalls()) {
+				// The settings page opens only when the call sets requestPermission to true.
+				// Either way the result is "permission" and the install stops, so the caller must
+				// retry once access is granted.
+				if (c2.g_2.a(call.j("requestPermission"),
+					Boolean.TRUE))
+					manager.activity.startActivity(new Intent(
+						"android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+						Uri.parse("package:" +
+						manager.activity.getPackageName())));
+				callback.c("permission");
+				return;
+			}
+			// The authority must match a declared FileProvider, or getUriForFile throws and the
+			// result is install_failed.
+			final var uri = FileProvider.getUriForFile(manager.activity,
+				manager.activity.getPackageName() + ".app_updates",
+				(File) file.h);
+			manager.activity.startActivity(
+				new Intent(Intent.ACTION_VIEW)
+					.setDataAndType(uri,
+						"application/vnd.android.package-archive")
+					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+			// "installer" only means the installer was launched, not that the install finished.
+			callback.c("installer");
+		} catch (final Exception ignored) {
+			callback.a("install_failed", null, null);
+		}
+	}
+}
