@@ -17,7 +17,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.regex.Pattern
 
-class AppUpdater(val activity: MainActivity, messenger: BinaryMessenger) {
+class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenger) {
 
     companion object {
         private const val MAX_SIZE = 512L * 1024L * 1024L
@@ -33,11 +33,11 @@ class AppUpdater(val activity: MainActivity, messenger: BinaryMessenger) {
 
     val channel = MethodChannel(messenger, "r211/app_update")
     val executor = Executors.newSingleThreadExecutor()
-    val requestCounter = AtomicInteger(0)
-    @Volatile var downloading = false
+    @JvmField val requestCounter = AtomicInteger(0)
+    @JvmField @Volatile var downloading = false
     @Volatile var connection: HttpURLConnection? = null
-    var pendingParams: LinkedHashMap<String, Any?>? = null
-    var deviceInfo: Pair<*, *>? = null
+    @JvmField var pendingParams: LinkedHashMap<String, Any?>? = null
+    @JvmField var deviceInfo: Pair<*, *>? = null
 
     /**
      * Cancel bumps the counter so the running task's requestId no longer matches and it stops at

@@ -1,7 +1,9 @@
 package app.update;
 
-import C1.e_2;
-import C1.o_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Pair;
 
 import app.webview.ErrorCallback;
 
@@ -12,19 +14,19 @@ import java.util.LinkedHashMap;
 // mode 0 stores a finished download, mode 1 verifies it and starts the installer
 public final class DownloadTask implements Runnable {
 	/**
-	 * Mode 0 keeps a hash string in target and a File in payload; mode 1 keeps a P1.b_2 in target
-	 * and the e_2 call in payload.
+	 * Mode 0 keeps a hash string in target and a File in payload; mode 1 keeps a Pair in target
+	 * and the MethodCall call in payload.
 	 */
 	public final AppUpdater manager;
 	public final int requestId;
 	public final Serializable target;
 	public final LinkedHashMap messages;
-	public final o_2 callback;
+	public final MethodChannel.Result callback;
 	public final Object payload;
 	public final int mode;
 
 	public DownloadTask(AppUpdater manager, int requestId, String sha, File file,
-		LinkedHashMap headers, o_2 callback) {
+		LinkedHashMap headers, MethodChannel.Result callback) {
 		mode = 0;
 		this.manager = manager;
 		this.requestId = requestId;
@@ -34,9 +36,9 @@ public final class DownloadTask implements Runnable {
 		this.callback = callback;
 	}
 
-	public DownloadTask(AppUpdater manager, P1.b_2 file,
-		LinkedHashMap messages, int requestId, o_2 callback,
-		e_2 call) {
+	public DownloadTask(AppUpdater manager, Pair file,
+		LinkedHashMap messages, int requestId, MethodChannel.Result callback,
+		MethodCall call) {
 		mode = 1;
 		this.manager = manager;
 		target = file;
@@ -58,28 +60,28 @@ public final class DownloadTask implements Runnable {
 			if (current != requestId) {
 				// The stale file is deleted so it can't later be taken for the current download.
 				file.delete();
-				callback.a("cancelled", null, null);
+				callback.error("cancelled", null, null);
 				return;
 			}
 			// Only the newest request gets here, so the stored file and params always belong to
 			// it.
-			manager.deviceInfo = new P1.b_2((String) target, file);
+			manager.deviceInfo = new Pair((String) target, file);
 			manager.pendingParams = messages;
-			callback.c(null);
+			callback.success(null);
 			return;
 		}
 		// Every mode other than 0 takes this branch.
 		default: {
 			final var manager = this.manager;
-			final var file = (P1.b_2) target;
+			final var file = (Pair) target;
 			final var headers = messages;
 			final var requestId = this.requestId;
 			final var callback = this.callback;
-			final var call = (e_2) payload;
+			final var call = (MethodCall) payload;
 			try {
 				// Any verification failure is reported as error 4. Both outcomes are posted to the
 				// UI thread, where InstallTask and ErrorCallback run.
-				manager.verifyApk((File) file.h, headers);
+				manager.verifyApk((File) file.getSecond(), headers);
 				manager.activity.runOnUiThread(
 					new InstallTask(manager, requestId, callback, call, file));
 			} catch (final Exception ignored) {

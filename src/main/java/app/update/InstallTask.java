@@ -1,7 +1,9 @@
 package app.update;
 
-import C1.e_2;
-import C1.o_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Pair;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -14,12 +16,12 @@ import java.io.File;
 public final class InstallTask implements Runnable {
 	public final AppUpdater manager;
 	public final int requestId;
-	public final o_2 callback;
-	public final e_2 call;
-	public final P1.b_2 file;
+	public final MethodChannel.Result callback;
+	public final MethodCall call;
+	public final Pair file;
 
-	public InstallTask(AppUpdater manager, int requestId, o_2 callback,
-		e_2 call, P1.b_2 file) {
+	public InstallTask(AppUpdater manager, int requestId, MethodChannel.Result callback,
+		MethodCall call, Pair file) {
 		this.manager = manager;
 		this.requestId = requestId;
 		this.callback = callback;
@@ -39,7 +41,7 @@ public final class InstallTask implements Runnable {
 		manager.downloading = false;
 		// This is checked again because a newer request may have started while verification ran.
 		if (manager.requestCounter.get() != requestId) {
-			callback.a("cancelled", null, null);
+			callback.error("cancelled", null, null);
 			return;
 		}
 		try {
@@ -49,29 +51,29 @@ public final class InstallTask implements Runnable {
 				// The settings page opens only when the call sets requestPermission to true.
 				// Either way the result is "permission" and the install stops, so the caller must
 				// retry once access is granted.
-				if (c2.g_2.a(call.j("requestPermission"),
+				if (c2.g_2.a(call.argument("requestPermission"),
 					Boolean.TRUE))
 					manager.activity.startActivity(new Intent(
 						"android.settings.MANAGE_UNKNOWN_APP_SOURCES",
 						Uri.parse("package:" +
 						manager.activity.getPackageName())));
-				callback.c("permission");
+				callback.success("permission");
 				return;
 			}
 			// The authority must match a declared FileProvider, or getUriForFile throws and the
 			// result is install_failed.
 			final var uri = FileProvider.getUriForFile(manager.activity,
 				manager.activity.getPackageName() + ".app_updates",
-				(File) file.h);
+				(File) file.getSecond());
 			manager.activity.startActivity(
 				new Intent(Intent.ACTION_VIEW)
 					.setDataAndType(uri,
 						"application/vnd.android.package-archive")
 					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 			// "installer" only means the installer was launched, not that the install finished.
-			callback.c("installer");
+			callback.success("installer");
 		} catch (final Exception ignored) {
-			callback.a("install_failed", null, null);
+			callback.error("install_failed", null, null);
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package app.update;
 
-import C1.e_2;
-import C1.o_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import D1.k_2;
+import kotlin.Pair;
 
 import Q1.l_2;
 import Q1.t;
@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 // mode 0: consent storage, mode 1: web dialog, otherwise: app info
-public final class NativeCallHandler implements k_2 {
+public final class NativeCallHandler implements MethodChannel.MethodCallHandler {
 	public final MainActivity activity;
 	public final int mode;
 
@@ -34,8 +34,8 @@ public final class NativeCallHandler implements k_2 {
 	}
 
 	@Override
-	public void b(e_2 call,
-		o_2 result) throws PackageManager.NameNotFoundException {
+	public void onMethodCall(MethodCall call,
+		MethodChannel.Result result) throws PackageManager.NameNotFoundException {
 		final var mode = this.mode;
 		final var activity = this.activity;
 		switch (mode) {
@@ -46,12 +46,12 @@ public final class NativeCallHandler implements k_2 {
 			final var storage = new File(activity.getNoBackupFilesDir(),
 				"privacy-consent.json");
 			try {
-				final var method = (String) call.h;
+				final var method = (String) call.method;
 				// Read returns the stored record, or null when nothing has been written yet.
-				if (c2.g_2.a(method, "read")) result.c(
+				if (c2.g_2.a(method, "read")) result.success(
 					storage.exists() ? Z1.c_2.Q(storage) : null);
 				else if (c2.g_2.a(method, "write")) {
-					final var record = (String) call.j("record");
+					final var record = (String) call.argument("record");
 					// A missing record is reported as CONSENT_STORAGE_FAILED.
 					if (record == null) throw new IllegalArgumentException();
 					// AtomicFile writes to a new file and replaces the old one only on
@@ -68,19 +68,19 @@ public final class NativeCallHandler implements k_2 {
 						// The exception is rethrown so the outer catch reports the failure.
 						throw e;
 					}
-					result.c(Boolean.TRUE);
+					result.success(Boolean.TRUE);
 				}
-				else result.b();
+				else result.notImplemented();
 			} catch (Exception e) {
-				result.a("CONSENT_STORAGE_FAILED",
+				result.error("CONSENT_STORAGE_FAILED",
 					"Consent storage unavailable", null);
 			}
 			return;
 		}
 		case 1: {
 			c2.g_2.e(call, "call");
-			if (c2.g_2.a((String) call.h, "open")) {
-				final var address = (String) call.j("url");
+			if (c2.g_2.a((String) call.method, "open")) {
+				final var address = (String) call.argument("url");
 				final var uri = Uri.parse(address == null ? "" : address);
 				// only plain https links without user info are opened
 				if (c2.g_2.a(uri.getScheme(), "https")) {
@@ -100,34 +100,34 @@ public final class NativeCallHandler implements k_2 {
 								while (iterator.hasNext()) {
 									final var element = iterator.next();
 									final var key = (String) element;
-									var value = (String) call.j(key);
+									var value = (String) call.argument(key);
 									if (value == null) value = "";
 									map.put(element, value);
 								}
 								activity.webDialog = new WebDialog(activity, uri, map,
-									c2.g_2.a(call.j("dark"), Boolean.TRUE),
+									c2.g_2.a(call.argument("dark"), Boolean.TRUE),
 									new DialogCallback(3, activity, result));
 								activity.webDialog.show();
 							} catch (Exception e) {
 								// Cleared so a failed open doesn't block later ones.
 								activity.webDialog = null;
-								result.c(Boolean.FALSE);
+								result.success(Boolean.FALSE);
 							}
 							return;
 						}
 					}
 				}
-				result.c(Boolean.FALSE);
+				result.success(Boolean.FALSE);
 			}
 			else {
-				result.b();
+				result.notImplemented();
 			}
 			return;
 		}
 		default: {
 			c2.g_2.e(call,
 				"call");
-			if (c2.g_2.a((String) call.h,
+			if (c2.g_2.a((String) call.method,
 				"read")) {
 				// If the package can't be found, NameNotFoundException propagates to the caller.
 				final PackageInfo info = activity.getPackageManager()
@@ -135,12 +135,12 @@ public final class NativeCallHandler implements k_2 {
 				// getLongVersionCode exists only from API 28. Older releases read the int
 				// versionCode. The code is sent as a string.
 				final long code = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
-				final var x = t.W(new P1.b_2[]{new P1.b_2("version", info.versionName),
-				new P1.b_2("build", String.valueOf(code)),
-				new P1.b_2("package", activity.getPackageName())});
-				result.c(x);
+				final var x = t.W(new Pair[]{new Pair("version", info.versionName),
+				new Pair("build", String.valueOf(code)),
+				new Pair("package", activity.getPackageName())});
+				result.success(x);
 			}
-			else result.b();
+			else result.notImplemented();
 			return;
 		}
 		}

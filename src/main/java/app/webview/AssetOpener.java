@@ -49,14 +49,14 @@ public final class AssetOpener implements b2.l_2 {
                     if (queryParameter != null && !j2.h_2.a0(queryParameter)) {
                         String path = parse.getPath();
                         String assetPath = path != null ? path : "";
-                        x1.c_2 loader = (x1.c_2) source.lookup.h;
+                        x1.c_2 loader = (x1.c_2) source.lookup.getSecond();
                         // The package name and path are joined with the platform separator before
                         // loader.b maps them to the asset key.
                         key = loader.b("packages" + File.separator + queryParameter + File.separator + assetPath);
                     } else {
                         String path = parse.getPath();
                         String assetPath = path != null ? path : "";
-                        key = ((x1.c_2) source.lookup.h).b(assetPath);
+                        key = ((x1.c_2) source.lookup.getSecond()).b(assetPath);
                     }
                     // openFd works only on assets stored uncompressed in the APK. Otherwise it
                     // throws, and that exception propagates to the caller.

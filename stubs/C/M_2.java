@@ -1,0 +1,8 @@
+// Stand-in for the minified name of one of androidx's per-SDK WindowInsetsCompat builders.
+package C;
+
+public final class M_2 extends Q_2 {
+    public M_2(f0 base) {
+        super(base);
+    }
+}

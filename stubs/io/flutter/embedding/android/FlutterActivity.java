@@ -1,0 +1,25 @@
+// Stand-in for Flutter's FlutterActivity (Flutter's embedding is not served): an Activity that
+// makes an engine on create and lets the subclass configure it; it shows no Flutter view.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+    private FlutterEngine flutterEngine;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterEngine = new FlutterEngine();
+        configureFlutterEngine(flutterEngine);
+    }
+
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {}
+
+    public FlutterEngine getFlutterEngine() {
+        return flutterEngine;
+    }
+}
