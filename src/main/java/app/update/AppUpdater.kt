@@ -48,6 +48,14 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
             when (method.method) {
                 "check_app_compatible" -> callback.success(collectAppInfo())
                 "start_app_update" -> startDownload(method, callback)
+                "install_app_update" -> {
+                    if (downloading) {
+                        callback.error("busy", null, null)
+                    } else {
+                        downloading = true
+                        executor.execute(DownloadTask(this, deviceInfo, pendingParams, requestCounter.get(), callback, method))
+                    }
+                }
                 "cancel_app_update" -> {
                     requestCounter.incrementAndGet()
                     connection?.disconnect()
