@@ -43,7 +43,7 @@ public class WebDialogPageTest {
     private final WebView web = dialog.webView;
     private final WebViewClient client = shadowOf(web).getWebViewClient();
 
-    private static WebResourceRequest request(String url, boolean mainFrame) {
+    static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return mainFrame; }
