@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -192,7 +191,8 @@ public class AppUpdaterTest {
         DartSide start = new DartSide();
         activity.getFlutterEngine().getDartExecutor().getBinaryMessenger()
             .send("r211/app_update", new MethodCall("start_app_update", release(local(), 1000, sha256(body))), start);
-        for (int i = 0; i < 500 && progress.isEmpty(); i++) DartSide.call(activity, "none", "idle", null).await();
+        DartSide.idleUntil(() -> !progress.isEmpty());
+        assertEquals(10L, ((Map<?, ?>) progress.get(0)).get("received_bytes"));
         assertEquals("busy", call("start_app_update", release(local(), 1000, sha256(body))).errorCode);
 
         DartSide cancel = call("cancel_app_update", null);
@@ -201,10 +201,7 @@ public class AppUpdaterTest {
 
         assertTrue(cancel.answered);
         assertNull(cancel.value);
-        // On a device the disconnect breaks the waiting read (download_failed); the JVM's
-        // HttpURLConnection that Robolectric uses ends the read instead, and the cancel is seen
-        // at the next check.
-        assertTrue(start.errorCode, Set.of("download_failed", "cancelled").contains(start.errorCode));
+        assertEquals("download_failed", start.errorCode);
         assertNoFileLeft();
         status = 404;
         assertEquals("download_failed", call("start_app_update", release(local(), 1000, sha256(body))).errorCode);

@@ -9,6 +9,8 @@ import com.kouyisports.running.MainActivity;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 
 /** Plays the Dart side: sends method calls through the stand-in messenger and keeps the reply. */
@@ -32,9 +34,14 @@ public final class DartSide implements MethodChannel.Result {
     }
 
     public void await() {
-        for (int i = 0; i < 500 && !answered; i++) {
+        idleUntil(() -> answered);
+    }
+
+    /** Runs the main looper until done holds, for five seconds at most. */
+    public static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!answered) try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+            if (!done.getAsBoolean()) try { Thread.sleep(10); } catch (InterruptedException e) { return; }
         }
     }
 
