@@ -4,19 +4,19 @@ import app.update.WebDialog;
 
 /** The page timeout of a WebDialog (mode 5): stops the load and shows the "failed" status. */
 public final class Watchdog implements Runnable {
-	public final int mode;
-	public final WebDialog dialog;
+    public final int mode;
+    public final WebDialog dialog;
 
-	public Watchdog(int mode, WebDialog dialog) {
-		this.mode = mode;
-		this.dialog = dialog;
-	}
+    public Watchdog(int mode, WebDialog dialog) {
+        this.mode = mode;
+        this.dialog = dialog;
+    }
 
-	@Override
-	public void run() {
-		final var web = dialog.webView;
-		if (web == null) c2.g_2.h("web");
-		web.stopLoading();
-		dialog.showStatus("failed");
-	}
+    @Override
+    public void run() {
+        final var web = dialog.webView;
+        if (web == null) c2.g_2.h("web");
+        web.stopLoading();
+        dialog.showStatus("failed");
+    }
 }
