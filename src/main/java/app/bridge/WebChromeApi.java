@@ -6,7 +6,7 @@ import io.flutter.plugin.common.MethodChannel;
 /** JsChromeClient's questions to Dart on "r211/web_chrome". */
 public final class WebChromeApi {
 	public final ErrorHandler errorHandler = new ErrorHandler();
-	public final MethodChannel channel;
+	private final MethodChannel channel;
 
 	public WebChromeApi(BinaryMessenger messenger) {
 		channel = new MethodChannel(messenger, "r211/web_chrome");

@@ -4,11 +4,9 @@ import app.update.WebDialog;
 
 /** The page timeout of a WebDialog (mode 5): stops the load and shows the "failed" status. */
 public final class Watchdog implements Runnable {
-    public final int mode;
     public final WebDialog dialog;
 
     public Watchdog(int mode, WebDialog dialog) {
-        this.mode = mode;
         this.dialog = dialog;
     }
 
