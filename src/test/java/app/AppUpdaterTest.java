@@ -188,9 +188,7 @@ public class AppUpdaterTest {
         body = new byte[1000];
         hold = new CountDownLatch(1);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        DartSide start = new DartSide();
-        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger()
-            .send("r211/app_update", new MethodCall("start_app_update", release(local(), 1000, sha256(body))), start);
+        DartSide start = DartSide.send(activity, "r211/app_update", "start_app_update", release(local(), 1000, sha256(body)));
         DartSide.idleUntil(() -> !progress.isEmpty());
         assertEquals(10L, ((Map<?, ?>) progress.get(0)).get("received_bytes"));
         assertEquals("busy", call("start_app_update", release(local(), 1000, sha256(body))).errorCode);

@@ -24,11 +24,17 @@ public final class DartSide implements MethodChannel.Result {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Sends the call and runs the main looper until it is answered (or the wait runs out). */
-    public static DartSide call(MainActivity activity, String channel, String method, Object arguments) {
+    /** Sends the call as Dart does; the reply comes to the returned DartSide. */
+    public static DartSide send(MainActivity activity, String channel, String method, Object arguments) {
         DartSide reply = new DartSide();
         activity.getFlutterEngine().getDartExecutor().getBinaryMessenger()
             .send(channel, new MethodCall(method, arguments), reply);
+        return reply;
+    }
+
+    /** Sends the call and runs the main looper until it is answered (or the wait runs out). */
+    public static DartSide call(MainActivity activity, String channel, String method, Object arguments) {
+        DartSide reply = send(activity, channel, method, arguments);
         reply.await();
         return reply;
     }

@@ -15,8 +15,6 @@ import app.update.WebDialog;
 
 import com.kouyisports.running.MainActivity;
 
-import io.flutter.plugin.common.MethodCall;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -41,9 +39,7 @@ public class NativeCallHandlerTest {
 
     /** Sends open as Dart does; the reply comes only when the dialog goes. */
     static DartSide open(MainActivity activity, String url) {
-        DartSide reply = new DartSide();
-        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger()
-            .send("r211/web_dialog", new MethodCall("open", labels(url)), reply);
+        DartSide reply = DartSide.send(activity, "r211/web_dialog", "open", labels(url));
         shadowOf(Looper.getMainLooper()).idle();
         return reply;
     }
