@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import kotlin.jvm.internal.Ref;
 
-/** Tells Dart how far a download has come; posted to the UI thread by DownloadTask2. */
+/** Tells Dart how far a download has come; posted to the UI thread by ApkDownloadTask. */
 public final class ProgressNotifier implements Runnable {
 	public final AppUpdater updater;
 	public final String identity;

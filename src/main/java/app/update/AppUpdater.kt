@@ -37,23 +37,23 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
     @JvmField @Volatile var downloading = false
     @Volatile var connection: HttpURLConnection? = null
     @JvmField var pendingParams: LinkedHashMap<String, Any?>? = null
-    @JvmField var deviceInfo: Pair<*, *>? = null
+    @JvmField var downloadedUpdate: Pair<*, *>? = null
 
     /**
      * Cancel bumps the counter so the running task's requestId no longer matches and it stops at
      * its next check; disconnect unblocks a read that is waiting on the network.
      */
     init {
-        channel.setMethodCallHandler { method, callback ->
-            when (method.method) {
+        channel.setMethodCallHandler { call, callback ->
+            when (call.method) {
                 "check_app_compatible" -> callback.success(collectAppInfo())
-                "start_app_update" -> startDownload(method, callback)
+                "start_app_update" -> startDownload(call, callback)
                 "install_app_update" -> {
                     if (downloading) {
                         callback.error("busy", null, null)
                     } else {
                         downloading = true
-                        executor.execute(DownloadTask(this, deviceInfo, pendingParams, requestCounter.get(), callback, method))
+                        executor.execute(DownloadTask(this, downloadedUpdate, pendingParams, requestCounter.get(), callback, call))
                     }
                 }
                 "cancel_app_update" -> {
@@ -109,7 +109,7 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
         val requestId = requestCounter.incrementAndGet()
         downloading = true
 
-        executor.execute(DownloadTask2(this, requestId, sizeBytes, urlString, parsed, identity, callback))
+        executor.execute(ApkDownloadTask(this, requestId, sizeBytes, urlString, parsed, identity, callback))
     }
 
     fun collectAppInfo(): Map<String, String> {
@@ -122,14 +122,14 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
             installationId = UUID.fromString(target.readText()).toString()
         } else {
             installationId = UUID.randomUUID().toString()
-            val file1 = AtomicFile(target)
-            val infoWrite = file1.startWrite()
+            val atomic = AtomicFile(target)
+            val stream = atomic.startWrite()
             try {
-                infoWrite.write(installationId.toByteArray(Charsets.UTF_8))
-                file1.finishWrite(infoWrite)
+                stream.write(installationId.toByteArray(Charsets.UTF_8))
+                atomic.finishWrite(stream)
             } catch (e: Exception) {
                 // Discards the partial write so a later call never reads half an id.
-                file1.failWrite(infoWrite)
+                atomic.failWrite(stream)
                 throw e
             }
         }
@@ -181,15 +181,15 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
         verify(archiveInfo.versionName == metadata["version"])
 
         @Suppress("DEPRECATION")
-        val archiveVersionObj = if (Build.VERSION.SDK_INT >= 28) archiveInfo.longVersionCode else archiveInfo.versionCode.toLong()
+        val archiveVersion = if (Build.VERSION.SDK_INT >= 28) archiveInfo.longVersionCode else archiveInfo.versionCode.toLong()
         val currentInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
         @Suppress("DEPRECATION")
-        val currentVersionObj = if (Build.VERSION.SDK_INT >= 28) currentInfo.longVersionCode else currentInfo.versionCode.toLong()
+        val currentVersion = if (Build.VERSION.SDK_INT >= 28) currentInfo.longVersionCode else currentInfo.versionCode.toLong()
 
-        verify(archiveVersionObj.toString() == metadata["build"])
+        verify(archiveVersion.toString() == metadata["build"])
         // The build must match the declared one and be strictly newer, so reinstalling the same
         // build or downgrading is refused.
-        verify(archiveVersionObj > currentVersionObj)
+        verify(archiveVersion > currentVersion)
 
         val signatures = if (Build.VERSION.SDK_INT >= 28) {
             archiveInfo.signingInfo?.apkContentsSigners

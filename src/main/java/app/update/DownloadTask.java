@@ -14,35 +14,35 @@ import java.util.LinkedHashMap;
 // mode 0 stores a finished download, mode 1 verifies it and starts the installer
 public final class DownloadTask implements Runnable {
 	/**
-	 * Mode 0 keeps a hash string in target and a File in payload; mode 1 keeps a Pair in target
+	 * Mode 0 keeps the identity string in target and a File in payload; mode 1 keeps a Pair in target
 	 * and the MethodCall call in payload.
 	 */
 	public final AppUpdater manager;
 	public final int requestId;
 	public final Serializable target;
-	public final LinkedHashMap messages;
+	public final LinkedHashMap metadata;
 	public final MethodChannel.Result callback;
 	public final Object payload;
 	public final int mode;
 
-	public DownloadTask(AppUpdater manager, int requestId, String sha, File file,
-		LinkedHashMap headers, MethodChannel.Result callback) {
+	public DownloadTask(AppUpdater manager, int requestId, String identity, File file,
+		LinkedHashMap metadata, MethodChannel.Result callback) {
 		mode = 0;
 		this.manager = manager;
 		this.requestId = requestId;
-		target = sha;
+		target = identity;
 		payload = file;
-		messages = headers;
+		this.metadata = metadata;
 		this.callback = callback;
 	}
 
-	public DownloadTask(AppUpdater manager, Pair file,
-		LinkedHashMap messages, int requestId, MethodChannel.Result callback,
+	public DownloadTask(AppUpdater manager, Pair update,
+		LinkedHashMap metadata, int requestId, MethodChannel.Result callback,
 		MethodCall call) {
 		mode = 1;
 		this.manager = manager;
-		target = file;
-		this.messages = messages;
+		target = update;
+		this.metadata = metadata;
 		this.requestId = requestId;
 		this.callback = callback;
 		payload = call;
@@ -65,8 +65,8 @@ public final class DownloadTask implements Runnable {
 			}
 			// Only the newest request gets here, so the stored file and params always belong to
 			// it.
-			manager.deviceInfo = new Pair((String) target, file);
-			manager.pendingParams = messages;
+			manager.downloadedUpdate = new Pair((String) target, file);
+			manager.pendingParams = metadata;
 			callback.success(null);
 			return;
 		}
@@ -74,14 +74,14 @@ public final class DownloadTask implements Runnable {
 		default: {
 			final var manager = this.manager;
 			final var file = (Pair) target;
-			final var headers = messages;
+			final var metadata = this.metadata;
 			final var requestId = this.requestId;
 			final var callback = this.callback;
 			final var call = (MethodCall) payload;
 			try {
 				// Any verification failure is reported as error 4. Both outcomes are posted to the
 				// UI thread, where InstallTask and ErrorCallback run.
-				manager.verifyApk((File) file.getSecond(), headers);
+				manager.verifyApk((File) file.getSecond(), metadata);
 				manager.activity.runOnUiThread(
 					new InstallTask(manager, requestId, callback, call, file));
 			} catch (final Exception ignored) {

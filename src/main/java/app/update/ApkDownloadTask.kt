@@ -10,7 +10,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.jvm.internal.Ref
 
-class DownloadTask2(
+class ApkDownloadTask(
     val updater: AppUpdater,
     val requestId: Int,
     val expectedSize: Long,
@@ -42,12 +42,12 @@ class DownloadTask2(
 
     private fun download(dir: File, apk: File) {
         // Clears leftovers from earlier requests before writing the new file.
-        val riveFiles = dir.listFiles()
-        if (riveFiles != null) {
+        val oldFiles = dir.listFiles()
+        if (oldFiles != null) {
             var i = 0
-            val length = riveFiles.size
+            val length = oldFiles.size
             while (i < length) {
-                val file = riveFiles[i]
+                val file = oldFiles[i]
                 i++
                 if (file != apk) file.delete()
             }
@@ -73,16 +73,16 @@ class DownloadTask2(
         val total = Ref.LongRef()
         conn.inputStream.use { input ->
             FileOutputStream(apk).use { out ->
-                val fc = ByteArray(65536)
+                val buffer = ByteArray(65536)
                 var lastReportAt = 0L
                 while (true) {
                     // Checked before each read so a cancel takes effect within one buffer.
                     if (updater.requestCounter.get() != requestId) error("cancelled")
-                    val read = input.read(fc)
+                    val read = input.read(buffer)
                     if (read == -1) break
                     total.element += read
                     if (total.element > expectedSize) error("verification_failed")
-                    out.write(fc, 0, read)
+                    out.write(buffer, 0, read)
                     val now = SystemClock.elapsedRealtime()
                     // Progress goes out at most once every 200 ms.
                     if (now - lastReportAt >= 200L) {
