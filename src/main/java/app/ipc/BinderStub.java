@@ -35,7 +35,7 @@ public abstract class BinderStub extends Binder implements IInterface {
         switch (kind) {
             case 1:
                 // Codes above the user range are system transactions handled by Binder first
-                if (code > 0xFFFFFF) {
+                if (code > LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }
@@ -46,7 +46,7 @@ public abstract class BinderStub extends Binder implements IInterface {
                 }
                 return handleTransaction(code, data, reply);
             case 2:
-                if (code > 0xFFFFFF) {
+                if (code > LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }

@@ -73,7 +73,7 @@ class ApkDownloadTask(
         val total = Ref.LongRef()
         conn.inputStream.use { input ->
             FileOutputStream(apk).use { out ->
-                val buffer = ByteArray(65536)
+                val buffer = ByteArray(AppUpdater.BYTE_BUFFER_SIZE)
                 var lastReportAt = 0L
                 while (true) {
                     // Checked before each read so a cancel takes effect within one buffer.

@@ -1,5 +1,6 @@
 package app.update
 
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
@@ -21,7 +22,7 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
 
     companion object {
         private const val MAX_SIZE = 512L * 1024L * 1024L
-        private const val BYTE_BUFFER_SIZE = 64 * 1024
+        const val BYTE_BUFFER_SIZE = 64 * 1024
         private const val APP_PACKAGE = "plus.H5C8502FA"
         private const val EXPECTED_SIGNER = "9022bba9a710965df8e048447ec89cbc"
         private val PATH_PATTERN = Pattern.compile("/api/public/v1/app-releases/[a-f0-9]{32}/download")
@@ -86,7 +87,7 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
         val uri = Uri.parse(urlString)
         val https = uri.scheme == "https"
         // Plain http is only accepted in debuggable builds
-        val allowHttp = (activity.applicationInfo.flags and 2) != 0 && uri.scheme == "http"
+        val allowHttp = (activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0 && uri.scheme == "http"
         // Credentials, query strings and fragments are all refused, so only a bare release path
         // gets through.
         if (!((https || allowHttp) && uri.userInfo == null && uri.query == null && uri.fragment == null)) {
@@ -137,7 +138,7 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
         val info = activity.packageManager.getPackageInfo(activity.packageName, 0)
         val versionName = info.versionName ?: ""
         @Suppress("DEPRECATION")
-        val versionCode = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+        val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
         val osVersion = Build.VERSION.SDK_INT.toString()
 
         return mapOf(
@@ -167,7 +168,7 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
         verify(joined == metadata["sha256"])
 
         @Suppress("DEPRECATION")
-        val flags = if (Build.VERSION.SDK_INT >= 28) {
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             PackageManager.GET_SIGNING_CERTIFICATES
         } else {
             PackageManager.GET_SIGNATURES
@@ -181,17 +182,17 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
         verify(archiveInfo.versionName == metadata["version"])
 
         @Suppress("DEPRECATION")
-        val archiveVersion = if (Build.VERSION.SDK_INT >= 28) archiveInfo.longVersionCode else archiveInfo.versionCode.toLong()
+        val archiveVersion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) archiveInfo.longVersionCode else archiveInfo.versionCode.toLong()
         val currentInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
         @Suppress("DEPRECATION")
-        val currentVersion = if (Build.VERSION.SDK_INT >= 28) currentInfo.longVersionCode else currentInfo.versionCode.toLong()
+        val currentVersion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) currentInfo.longVersionCode else currentInfo.versionCode.toLong()
 
         verify(archiveVersion.toString() == metadata["build"])
         // The build must match the declared one and be strictly newer, so reinstalling the same
         // build or downgrading is refused.
         verify(archiveVersion > currentVersion)
 
-        val signatures = if (Build.VERSION.SDK_INT >= 28) {
+        val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             archiveInfo.signingInfo?.apkContentsSigners
         } else {
             @Suppress("DEPRECATION")

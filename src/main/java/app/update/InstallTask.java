@@ -46,7 +46,7 @@ public final class InstallTask implements Runnable {
 		}
 		try {
 			// installing from this app needs the user's permission first
-			if (Build.VERSION.SDK_INT >= 26 && !manager.activity
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !manager.activity
 				.getPackageManager().canRequestPackageInstalls()) {
 				// The settings page opens only when the call sets requestPermission to true.
 				// Either way the result is "permission" and the install stops, so the caller must

@@ -12,6 +12,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -59,10 +63,9 @@ public final class WebDialog extends Dialog {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		final var layout = new LinearLayout(getContext());
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setFitsSystemWindows(true);
-		// -1 is white.
-		layout.setBackgroundColor(dark ? Color.rgb(16, 29, 24) : -1);
+		layout.setBackgroundColor(dark ? Color.rgb(16, 29, 24) : Color.WHITE);
 		// toolbar row: close, title, retry
 		final var bar = new LinearLayout(getContext());
 		final var button = new Button(getContext());
@@ -73,10 +76,10 @@ public final class WebDialog extends Dialog {
 		final var title = new TextView(getContext());
 		title.setText(getMessage("title"));
 		title.setTextSize(18.0F);
-		title.setGravity(17);
+		title.setGravity(Gravity.CENTER);
 		// Width 0 with weight 1 lets the title fill the space between the two buttons.
 		bar.addView(title,
-				new LinearLayout.LayoutParams(0, -1, 1.0F));
+				new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
 		final var button3 = new Button(getContext());
 		button3.setText(getMessage("retry"));
 		button3.setOnClickListener(
@@ -86,7 +89,7 @@ public final class WebDialog extends Dialog {
 		layout.addView(bar);
 		final var label = new TextView(getContext());
 		label.setText(url.getHost());
-		label.setGravity(17);
+		label.setGravity(Gravity.CENTER);
 		hostView = label;
 		layout.addView(label);
 		final var progress = new ProgressBar(getContext(), null,
@@ -94,22 +97,22 @@ public final class WebDialog extends Dialog {
 		progress.setIndeterminate(true);
 		progressBar = progress;
 		// The bar spans the full width and is 6 px high.
-		layout.addView(progress, new LinearLayout.LayoutParams(-1, 6));
+		layout.addView(progress, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6));
 		final var label2 = new TextView(getContext());
 		label2.setPadding(16, 8, 16, 8);
 		// Polite live region: screen readers announce status text when it changes.
-		label2.setAccessibilityLiveRegion(1);
+		label2.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
 		statusView = label2;
 		layout.addView(label2);
 		final var browser = new WebView(getContext());
 		final var settings = browser.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
-		// The page can't read local files or content URIs. Mixed content mode 1 never allows http
+		// The page can't read local files or content URIs. Mixed content is never allowed, blocking http
 		// resources, and the page can't open new windows.
 		settings.setAllowFileAccess(false);
 		settings.setAllowContentAccess(false);
-		settings.setMixedContentMode(1);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		settings.setJavaScriptCanOpenWindowsAutomatically(false);
 		settings.setSupportMultipleWindows(false);
 		browser.setWebChromeClient(new WebChromeClient());
@@ -117,10 +120,10 @@ public final class WebDialog extends Dialog {
 		browser.setWebViewClient(new ClientDelegate(this, browser, 1));
 		webView = browser;
 		// Height 0 with weight 1 gives the WebView all the remaining height.
-		layout.addView(browser, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+		layout.addView(browser, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
 		setContentView(layout);
 		final var window = getWindow();
-		if (window != null) window.setLayout(-1, -1);
+		if (window != null) window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The dismiss listener is set before loading, so a dismiss always tears down the WebView.
 		setOnDismissListener(new DismissListener(this));
 		var web = webView;
@@ -147,7 +150,7 @@ public final class WebDialog extends Dialog {
 		button.setEnabled(true);
 		final var bar = progressBar;
 		if (bar == null) c2.g_2.h("progress");
-		bar.setVisibility(8);
+		bar.setVisibility(View.GONE);
 		final var label = statusView;
 		if (label == null) c2.g_2.h("status");
 		label.setText(getMessage(key));

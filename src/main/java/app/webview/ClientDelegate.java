@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
@@ -77,8 +78,7 @@ public final class ClientDelegate extends WebViewClient {
                 c2.g_2.h("progress");
                 throw null;
             }
-            // 8 is View.GONE.
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
             TextView textView = webDialog.statusView;
             if (textView == null) {
                 c2.g_2.h("status");
@@ -142,14 +142,13 @@ public final class ClientDelegate extends WebViewClient {
                 c2.g_2.h("status");
                 throw null;
             }
-            // The text colour is 0xFFCCCCCC when dark is set, otherwise 0xFF444444.
-            textView2.setTextColor(webDialog.dark ? -3355444 : -12303292);
+            textView2.setTextColor(webDialog.dark ? Color.LTGRAY : Color.DKGRAY);
             View view2 = webDialog.progressBar;
             if (view2 == null) {
                 c2.g_2.h("progress");
                 throw null;
             }
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
             WebView webView2 = this.webView;
             // Removing before posting keeps redirects and reloads from stacking timers, so the
             // timeout fires 30 s after the latest page start.
