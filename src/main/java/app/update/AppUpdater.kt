@@ -74,14 +74,12 @@ class AppUpdater(@JvmField val activity: MainActivity, messenger: BinaryMessenge
             return
         }
 
-        val parsed: LinkedHashMap<String, Any?>
         if (params.arguments !is Map<*, *>) {
             throw IllegalArgumentException()
         }
         val map = params.arguments as Map<*, *>
         // Keys are stringified; if two keys stringify alike, the later entry wins.
-        val destination = map.entries.associateBy({ it.key.toString() }, { it.value }) as LinkedHashMap<String, Any?>
-        parsed = destination
+        val parsed = map.entries.associateBy({ it.key.toString() }, { it.value }) as LinkedHashMap<String, Any?>
 
         val urlString = parsed["url"] as? String ?: throw IllegalArgumentException()
         val uri = Uri.parse(urlString)

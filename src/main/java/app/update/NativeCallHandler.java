@@ -46,7 +46,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
 			final var storage = new File(activity.getNoBackupFilesDir(),
 				"privacy-consent.json");
 			try {
-				final var method = (String) call.method;
+				final var method = call.method;
 				// Read returns the stored record, or null when nothing has been written yet.
 				if (c2.g_2.a(method, "read")) result.success(
 					storage.exists() ? Z1.c_2.Q(storage) : null);
@@ -79,7 +79,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
 		}
 		case 1: {
 			c2.g_2.e(call, "call");
-			if (c2.g_2.a((String) call.method, "open")) {
+			if (c2.g_2.a(call.method, "open")) {
 				final var address = (String) call.argument("url");
 				final var uri = Uri.parse(address == null ? "" : address);
 				// only plain https links without user info are opened
@@ -127,7 +127,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
 		default: {
 			c2.g_2.e(call,
 				"call");
-			if (c2.g_2.a((String) call.method,
+			if (c2.g_2.a(call.method,
 				"read")) {
 				// If the package can't be found, NameNotFoundException propagates to the caller.
 				final PackageInfo info = activity.getPackageManager()
@@ -135,10 +135,10 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
 				// getLongVersionCode exists only from API 28. Older releases read the int
 				// versionCode. The code is sent as a string.
 				final long code = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
-				final var x = t.W(new Pair[]{new Pair("version", info.versionName),
+				final var appInfo = t.W(new Pair[]{new Pair("version", info.versionName),
 				new Pair("build", String.valueOf(code)),
 				new Pair("package", activity.getPackageName())});
-				result.success(x);
+				result.success(appInfo);
 			}
 			else result.notImplemented();
 			return;

@@ -55,8 +55,7 @@ public final class WebDialog extends Dialog {
 		this.callback = callback;
 		// The handler uses the main looper, so the timeout runs on the UI thread.
 		handler = new Handler(Looper.getMainLooper());
-		var gThis = this;
-		timeout = new Watchdog(5, gThis);
+		timeout = new Watchdog(5, this);
 	}
 
 	@Override

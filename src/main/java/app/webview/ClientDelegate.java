@@ -42,7 +42,6 @@ public final class ClientDelegate extends WebViewClient {
             Uri url = request.getUrl();
             c2.g_2.d(url, "getUrl(...)");
             WebDialog webDialog = ((WebDialog) owner);
-            webDialog.getClass();
             // Only https URLs with a host and without user info may load
             if (c2.g_2.a(url.getScheme(), "https")) {
                 String host = url.getHost();

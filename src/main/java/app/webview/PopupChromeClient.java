@@ -9,7 +9,7 @@ public class PopupChromeClient extends WebChromeClient {
     public WebViewClient delegateClient;
 
     @Override
-    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         WebView webView2 = new WebView(webView.getContext());
         if (delegateClient == null) {
             // Returning false tells WebView that no window was created.
