@@ -11,9 +11,9 @@ public final class Outcome {
      */
     public Outcome(Object obj) {
         value = obj;
-        boolean z = obj instanceof P1.c_2;
-        payload = z ? null : obj;
+        boolean failure = obj instanceof P1.c_2;
+        payload = failure ? null : obj;
         error = P1.d_2.a(obj);
-        failed = z;
+        failed = failure;
     }
 }
