@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 // mode 0 stores a finished download, mode 1 verifies it and starts the installer
 public final class DownloadTask implements Runnable {
 	/**
-	 * Mode 0 keeps the identity string in target and a File in payload; mode 1 keeps a Pair in target
+	 * Mode 0 keeps the identity in target and a File in payload; mode 1 keeps a Pair in target
 	 * and the MethodCall call in payload.
 	 */
 	public final AppUpdater manager;
